@@ -4,7 +4,7 @@ import com.mellania.cage.Cage;
 import com.mellania.cage.data.GlobalStrings;
 
 import org.bukkit.ChatColor;
-import org.bukkit.entity.Player;
+import org.bukkit.command.CommandSender;
 
 /**
  * Shared chat output. Both targets translate '&' colour codes after the optional prefix is joined,
@@ -16,10 +16,10 @@ public class CommonUtil {
     /**
      * Player messages carry the plugin prefix by default. Use the three-argument form to omit it.
      */
-    public static void sendMessage(Player player, String message){
+    public static void sendMessage(CommandSender player, String message){
         sendMessage(player, message, true); //Sending message with prefix
     }
-    public static void sendMessage(Player player, String message, boolean prefix){
+    public static void sendMessage(CommandSender player, String message, boolean prefix){
         player.sendMessage(ChatColor.translateAlternateColorCodes('&', (prefix?GlobalStrings.getPrefix():"")+message)); //All player messages funnel down to here
     }
 

@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's dye colours (signs, banners).
+package org.bukkit;
+
+public enum DyeColor { WHITE, RED, BLUE, BLACK }

@@ -1,0 +1,13 @@
+// Stand-in for Bukkit's BlockBreakEvent: a player breaks a block; cancelled, the block stays.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class BlockBreakEvent extends Event {
+    private final Player player;
+
+    public BlockBreakEvent(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+}
