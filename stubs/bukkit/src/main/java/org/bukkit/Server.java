@@ -74,11 +74,14 @@ public class Server {
         for (JavaPlugin plugin : pluginManager.getPlugins()) plugin.onDisable();
     }
 
-    /** A player who joins again comes back where they left, in the game mode they left with. */
+    /** A player who joins again comes back where they left, in the game mode they left with, and stays op. */
     public CraftPlayer join(String name, Location at) {
         CraftPlayer before = left.remove(name.toLowerCase());
         CraftPlayer player = new CraftPlayer(name, at != null ? at : before != null ? before.getLocation() : new Location(world, 0.5, 64, 0.5));
-        if (before != null) player.setGameMode(before.getGameMode());
+        if (before != null) {
+            player.setGameMode(before.getGameMode());
+            player.setOp(before.isOp());
+        }
         online.put(name.toLowerCase(), player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;

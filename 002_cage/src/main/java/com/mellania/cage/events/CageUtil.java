@@ -105,17 +105,15 @@ public class CageUtil implements Listener {
 		Map<Block, Slot> blocks = new HashMap<>();
 		Material mats[];
 		
-		// Passed materials are used only with exactly one per slot. Otherwise names come from
+		// Passed materials are used only with exactly one per slot. Slots left unset take names from
 		// settings with spaces turned into underscores, so "iron bars" becomes IRON_BARS; an
 		// unknown name makes valueOf throw.
 		if (materials == null || materials.length != Slot.values().length) {
 			mats = new Material[Slot.values().length];
-			for (int i = 0; i < MATERIAL_PATHS.length; i++)
-				mats[i] = Material.valueOf(String.valueOf(settings.getString("General." + MATERIAL_PATHS[i])).replaceAll("\\s+","_").toUpperCase());
 		} else mats = materials;
-		for (Slot s : Slot.values()) {
-			if (mats[s.getIndex()] == null) mats[s.getIndex()] = s == Slot.FILLER ? Material.AIR : s == Slot.WALL ? Material.IRON_BARS : Material.STONE;
-		}
+		for (int i = 0; i < MATERIAL_PATHS.length; i++)
+			if (mats[i] == null)
+				mats[i] = Material.valueOf(String.valueOf(settings.getString("General." + MATERIAL_PATHS[i])).replaceAll("\\s+","_").toUpperCase());
 		GameMode gameMode = GameMode.valueOf(settings.getString("General.GameMode", GameMode.ADVENTURE.toString()).toUpperCase());
 		// Duration is in ticks; -1 means no timed release, and zero also schedules none.
 		long delay = (duration == null) ? settings.getLong("General.StayDuration", -1L) : duration;

@@ -28,7 +28,7 @@ public class Main {
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
             try {
-                if (!line.isBlank()) run(server, line.trim());
+                if (!line.isBlank()) run(server, line.stripLeading());
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
@@ -38,7 +38,7 @@ public class Main {
 
     private static void run(Server server, String line) {
         World world = server.getWorld("world");
-        String[] w = line.split("\\s+");
+        String[] w = line.trim().split("\\s+");
         String first = w[0];
         if (first.startsWith("/")) {
             server.dispatch(server.getConsoleSender(), line);

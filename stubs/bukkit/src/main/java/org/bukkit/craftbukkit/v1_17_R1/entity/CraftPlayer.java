@@ -30,6 +30,7 @@ public class CraftPlayer implements Player {
     public void setGameMode(GameMode mode) { gameMode = mode; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
+    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
 
     /** Ops have every permission, others none. */
