@@ -168,7 +168,7 @@ class CageTest {
         assertEquals(Material.CHEST, chest.getType());
 
         server.dispatch(fay, "/cage round -4");
-        assertEquals("[Cage] Give the range as a positive number.", last(fay));
+        assertEquals("[Cage] The range must be a positive number.", last(fay));
         server.dispatch(fay, "/uncage round four");
         assertEquals("[Cage] Give the range as a positive number.", last(fay));
         server.dispatch(fay, "/uncage Nobody");
