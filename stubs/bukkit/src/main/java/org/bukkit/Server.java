@@ -60,7 +60,7 @@ public class Server {
     public JavaPlugin enable(ClassLoader loader) throws Exception {
         JavaPlugin plugin = JavaPlugin.load(loader, new File(folder, "plugins"));
         for (String name : plugin.getDescription().getCommands()) {
-            Command command = new Command(name);
+            Command command = new Command();
             commands.put(name, command);
             commands.put(plugin.getDescription().getName().toLowerCase() + ":" + name, command);
         }

@@ -9,7 +9,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends CommandSender, Entity, OfflinePlayer {
-    String getName();
     UUID getUniqueId();
     Location getLocation();
     boolean teleport(Location location);
