@@ -123,6 +123,7 @@ class CageTest {
     @Test
     void cagesOthersByNameAndByRange() {
         CraftPlayer bob = join("Bob", 40.5, true), cid = join("Cid", 43.5, false), dan = join("Dan", 60.5, false);
+        CraftPlayer kim = server.join("Kim", new Location(server.getWorld("world_nether"), 43.5, 64, 0.5));
 
         server.dispatch(bob, "/cage Cid");
         assertEquals("[Cage] Cid has been caged.", last(bob));
@@ -132,12 +133,13 @@ class CageTest {
         assertEquals(Material.AIR, type(44, 64, 0));
 
         server.dispatch(bob, "/cage round 5");
-        assertEquals("[Cage] 1.0 players have been caged.", last(bob));
+        assertEquals("[Cage] 1 players have been caged.", last(bob));
         assertEquals(GameMode.ADVENTURE, cid.getGameMode());
+        assertEquals(GameMode.SURVIVAL, kim.getGameMode());
         assertEquals(GameMode.SURVIVAL, dan.getGameMode());
         assertEquals(GameMode.SURVIVAL, bob.getGameMode());
         server.dispatch(bob, "/uncage round 5");
-        assertEquals("[Cage] 1.0 players have been uncaged.", last(bob));
+        assertEquals("[Cage] 1 players have been uncaged.", last(bob));
         assertEquals(Material.AIR, type(44, 64, 0));
         assertEquals(GameMode.SURVIVAL, cid.getGameMode());
 
@@ -206,6 +208,9 @@ class CageTest {
         FileConfiguration settings = FileManager.getSettings();
         settings.set("General.StayDuration", 40);
         settings.save(FileManager.SETTINGS);
+        server.dispatch(hal, "/cage me");
+        server.getScheduler().tick(20);
+        server.dispatch(hal, "/uncage me");
         server.dispatch(hal, "/cage me");
         settings.set("General.StayDuration", -1);
         settings.save(FileManager.SETTINGS);

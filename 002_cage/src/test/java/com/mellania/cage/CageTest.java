@@ -146,6 +146,7 @@ class CageTest {
     @Test
     void uncagePutsTheBlocksBackForOneOrManyPlayers() {
         CraftPlayer fay = join("Fay", 100.5, true), gus = join("Gus", 103.5, false);
+        server.join("Kim", new Location(server.getWorld("world_nether"), 103.5, 64, 0.5));
         Block chest = world.getBlockAt(104, 63, 0);
         chest.setType(Material.CHEST);
         ((Chest) chest.getState()).getBlockInventory().addItem(new ItemStack(Material.DIAMOND, 2));
@@ -161,10 +162,10 @@ class CageTest {
         assertNull(record(gus));
 
         server.dispatch(fay, "/cage round 4");
-        assertEquals("[Cage] 1.0 players have been caged.", last(fay));
+        assertEquals("[Cage] 1 players have been caged.", last(fay));
         assertEquals(Material.IRON_BARS, type(104, 64, 0));
         server.dispatch(fay, "/uncage round 4");
-        assertEquals("[Cage] 1.0 players have been uncaged.", last(fay));
+        assertEquals("[Cage] 1 players have been uncaged.", last(fay));
         assertEquals(Material.CHEST, chest.getType());
 
         server.dispatch(fay, "/cage round -4");

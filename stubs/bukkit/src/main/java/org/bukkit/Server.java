@@ -1,4 +1,4 @@
-// Stand-in for a Minecraft server that runs the Bukkit API: one world, its players, plugins, commands,
+// Stand-in for a Minecraft server that runs the Bukkit API: its worlds, its players, plugins, commands,
 // events and scheduler, all in memory.
 package org.bukkit;
 
@@ -27,7 +27,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
     private final File folder;
-    private final World world = new World("world");
+    private final Map<String, World> worlds = Map.of("world", new World("world"), "world_nether", new World("world_nether"));
+    private final World world = worlds.get("world");
     private final Map<String, CraftPlayer> online = new LinkedHashMap<>();
     private final Map<String, CraftPlayer> left = new HashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
@@ -49,7 +50,7 @@ public class Server {
     public ConsoleCommandSender getConsoleSender() { return console; }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
-    public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
+    public World getWorld(String name) { return worlds.get(name); }
     public Collection<? extends Player> getOnlinePlayers() { return new ArrayList<>(online.values()); }
     public CraftPlayer getPlayer(String name) { return online.get(name.toLowerCase()); }
 

@@ -100,7 +100,8 @@ public class CageUtil implements Listener {
     
     // The replicas must be captured before any setType below, or they would record the cage
     // materials.
-    CAGE_DATA.put(player, blocks.keySet().stream().map(b -> BlockReplica.wrap(b)).collect(Collectors.toList()));
+    final List<BlockReplica> cage = blocks.keySet().stream().map(b -> BlockReplica.wrap(b)).collect(Collectors.toList());
+    CAGE_DATA.put(player, cage);
     
     //Spawning blocks
     for(Map.Entry<Block, Place> e : blocks.entrySet()){
@@ -109,12 +110,12 @@ public class CageUtil implements Listener {
     
     //If there's a delay, schedule to uncage after duration
     if(delay > 0){
-      // The task still fires if the player was released earlier; uncagePlayer then returns at once
-      // because no CAGE_DATA entry is left.
+      // The task still fires if the player was released earlier; it uncages only while this cage is
+      // the one that stands, so a later cage keeps its own time.
       Bukkit.getScheduler().runTaskLater(PLUGIN, new Runnable(){
         @Override
         public void run(){
-          uncagePlayer(player, true);
+          if(CAGE_DATA.get(player) == cage) uncagePlayer(player, true);
         }
       }, delay);
     }

@@ -72,18 +72,15 @@ public class CommandSend implements CommandExecutor {
                 }
                 // Only exactly two arguments are accepted. "round 5 x" falls to the error branch.
                 String Int = (args.length == 2 ? args[1] : null); //If 2 args put the 2nd one in Int string
-                // Removes every character that is neither a digit nor a dot, then requires nothing
-                // to have been removed. So "12.5" passes, while "-3" and "5m" go to the error
-                // branch.
-                if (Int != null && Int.replaceAll("[\\D&&[^\\.]]","").equals(Int)){ //if string is not null and contains only digits and dots
+                // Takes digits with at most one dot and at least one digit. So "12.5" and ".5"
+                // pass, while "-3", "5m", "." and "1.2.3" go to the error branch.
+                if (Int != null && Int.matches("\\d+\\.?\\d*|\\.\\d+")){ //if string is not null and is a number of digits and one dot at most
                     double range  = Double.parseDouble(args[1]); //Parse the range
-                    // This is a double, so String.valueOf prints a count of 3 as "3.0" in the
-                    // message.
-                    double caged = 0; //Create double to count how many people were caged
+                    int caged = 0; //Create int to count how many people were caged
                     for (Player p : Bukkit.getOnlinePlayers()){
                         // The identity check leaves the sender out even when the range covers
-                        // their own position.
-                        if (player!=p&&p.getLocation().distance(player.getLocation()) <= range){ //If not self and in range
+                        // their own position; players in other worlds are out of range.
+                        if (player!=p&&p.getWorld()==player.getWorld()&&p.getLocation().distance(player.getLocation()) <= range){ //If not self and in range
                             caged++; //Add 1 to amount caged
                             CageUtil.cagePlayer(p);
                         }
@@ -213,13 +210,11 @@ public class CommandSend implements CommandExecutor {
                     return false;
                 }
                 String Int = (args.length == 2 ? args[1] : null); //If 2 args put the 2nd one in Int string
-                if (Int != null && Int.replaceAll("[\\D&&[^\\.]]","").equals(Int)){ //if string is not null and contains only digits and dots
+                if (Int != null && Int.matches("\\d+\\.?\\d*|\\.\\d+")){ //if string is not null and is a number of digits and one dot at most
                     double range  = Double.parseDouble(args[1]); //Parse the range
-                    // This is a double, so a count of 2 appears as "2.0" in the UncagedOthers
-                    // message.
-                    double caged = 0; //Create double to count how many people were UnCaged
+                    int caged = 0; //Create int to count how many people were UnCaged
                     for (Player p : Bukkit.getOnlinePlayers()){
-                        if (player!=p&&p.getLocation().distance(player.getLocation()) <= range){ //If not self and in range
+                        if (player!=p&&p.getWorld()==player.getWorld()&&p.getLocation().distance(player.getLocation()) <= range){ //If not self and in range
                             caged++; //Add 1 to amount uncaged
                             CageUtil.uncagePlayer(p, true);
                         }

@@ -6,6 +6,7 @@ import com.mellania.cage.events.CommandSend;
 import com.mellania.cage.events.TabCompletionListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -88,7 +89,7 @@ public final class FileManager
 			
 			try
 			{
-				PLUGIN.getDataFolder().mkdirs();
+				if (!PLUGIN.getDataFolder().mkdirs()) throw new IOException("mkdirs failed");
 				CONSOLE.sendMessage(ChatColor.translateAlternateColorCodes('&', "&aThe plugin folder was successfully created!"));
 			}
 			catch (Exception e)
@@ -121,7 +122,6 @@ public final class FileManager
 	 * @param file the file to load
 	 * @return the loaded configuration, or null if loading failed
 	 */
-	@SuppressWarnings("resource")
 	private static FileConfiguration loadFile(File file) {
 
 		String filename = file.getName();
@@ -133,7 +133,7 @@ public final class FileManager
 			{
 				// The bundled resource of the same name is copied only when the file is missing,
 				// so edits to an existing file are kept.
-				FileUtils.copyToFile(PLUGIN.getResource(filename), file);
+				FileUtils.copyInputStreamToFile(PLUGIN.getResource(filename), file);
 				CONSOLE.sendMessage(ChatColor.translateAlternateColorCodes('&', "&a"+ filename +" created!"));
 			}
 			

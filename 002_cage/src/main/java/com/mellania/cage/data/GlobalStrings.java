@@ -39,7 +39,7 @@ public final class GlobalStrings
 		FileConfiguration config = FileManager.getSettings();
 		// A trailing space separates the configured prefix from the message; the default prefix is
 		// returned without one.
-		return config == null ? DEFAULT_PREFIX : (config.getString("General.Prefix") + " ");
+		return config == null || config.getString("General.Prefix") == null ? DEFAULT_PREFIX : (config.getString("General.Prefix") + " ");
 	}
 	
 	// Player only

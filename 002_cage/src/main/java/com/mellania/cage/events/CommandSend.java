@@ -168,21 +168,21 @@ public class CommandSend implements CommandExecutor {
                 }
 
                 // A range is taken only when exactly two arguments are given, so cagePlayer, which
-                // skips the first two, gets no flags for round. The regex below strips every
-                // character that is neither digit nor dot, and the argument passes only if nothing
-                // was stripped: "12.5" passes, "-3" and "ten" do not.
+                // skips the first two, gets no flags for round. The regex below takes digits with at
+                // most one dot and at least one digit: "12.5" passes, "-3", "ten", "." and "1.2.3"
+                // do not.
                 String rangeArg = (args.length == 2) ? args[1] : null;
                 // check that a numeric range is present
-                if (rangeArg != null && rangeArg.replaceAll("[\\D&&[^\\.]]", "").equals(rangeArg)) {
+                if (rangeArg != null && rangeArg.matches("\\d+\\.?\\d*|\\.\\d+")) {
 
                     // cage all players within range
                     double range = Double.parseDouble(args[1]);
                     // Counts each player in range other than the sender before calling cagePlayer.
                     // cagePlayer refuses players already caged, so the count can include them.
-                    double caged = 0;
+                    int caged = 0;
                     for (Player p : Bukkit.getOnlinePlayers())
-                        // exclude command sender
-                        if (player != p && p.getLocation().distance(player.getLocation()) <= range) {
+                        // exclude command sender and players in other worlds
+                        if (player != p && p.getWorld() == player.getWorld() && p.getLocation().distance(player.getLocation()) <= range) {
 
                             caged += 1;
                             cagePlayer(p, sender, args);
@@ -230,10 +230,10 @@ public class CommandSend implements CommandExecutor {
         String message = FileManager.getSettings().getString("Messages.CagedOther", "").replaceAll("(?i)%player%", reciever.getName());
 
         // do not send message if sender is caging itself
-        if (player != reciever) {
+        if (player != reciever && !CageUtil.isCaged(reciever)) {
 
-            // player is null for the console and reciever never is, so the console always gets the
-            // confirmation.
+            // player is null for the console and reciever never is, so the console gets the
+            // confirmation unless the player is caged already.
             if (senderPlayer) CommonUtil.sendMessage(player, message);
             else CommonUtil.sendConsoleMessage(message);
         }
@@ -313,16 +313,16 @@ public class CommandSend implements CommandExecutor {
                 String rangeArg = (args.length == 2) ? args[1] : null;
 
                 // check that a numeric range is present
-                if (rangeArg != null && rangeArg.replaceAll("[\\D&&[^\\.]]", "").equals(rangeArg)) {
+                if (rangeArg != null && rangeArg.matches("\\d+\\.?\\d*|\\.\\d+")) {
 
                     // uncage all players within range
                     double range = Double.parseDouble(args[1]);
                     // Counts every player in range; the uncage result is not checked, so players
                     // who were not caged are counted too.
-                    double caged = 0;
+                    int caged = 0;
                     for (Player p : Bukkit.getOnlinePlayers())
-                        // exclude command sender
-                        if (player != p && p.getLocation().distance(player.getLocation()) <= range) {
+                        // exclude command sender and players in other worlds
+                        if (player != p && p.getWorld() == player.getWorld() && p.getLocation().distance(player.getLocation()) <= range) {
 
                             caged += 1;
                             CageUtil.uncagePlayer(p, false);

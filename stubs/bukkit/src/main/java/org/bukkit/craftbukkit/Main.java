@@ -50,7 +50,7 @@ public class Main {
         }
         switch (first) {
             case "join" -> {
-                CraftPlayer p = server.join(w[1], w.length > 4 ? new Location(world, d(w[2]), d(w[3]), d(w[4])) : null);
+                CraftPlayer p = server.join(w[1], w.length > 4 ? new Location(w.length > 5 ? server.getWorld(w[5]) : world, d(w[2]), d(w[3]), d(w[4])) : null);
                 System.out.println(p.getName() + " joined at " + p.getLocation());
             }
             case "quit" -> {

@@ -1,4 +1,8 @@
 // Stand-in for Bukkit's Entity.
 package org.bukkit.entity;
 
-public interface Entity {}
+import org.bukkit.World;
+
+public interface Entity {
+    World getWorld();
+}

@@ -9,6 +9,7 @@ import java.util.UUID;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 public class CraftPlayer implements Player {
@@ -26,6 +27,7 @@ public class CraftPlayer implements Player {
     public String getName() { return name; }
     public UUID getUniqueId() { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
     public Location getLocation() { return location.clone(); }
+    public World getWorld() { return location.getWorld(); }
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
     public boolean isOnline() { return online; }
