@@ -64,7 +64,7 @@ public class Main {
             case "tab" -> System.out.println(server.tabComplete(player(server, w[1]), line.substring(line.indexOf('/'))));
             case "move" -> {
                 CraftPlayer p = player(server, w[1]);
-                p.teleport(new Location(world, d(w[2]), d(w[3]), d(w[4]), w.length > 6 ? (float) d(w[5]) : p.getLocation().getYaw(),
+                p.teleport(new Location(p.getWorld(), d(w[2]), d(w[3]), d(w[4]), w.length > 6 ? (float) d(w[5]) : p.getLocation().getYaw(),
                         w.length > 6 ? (float) d(w[6]) : p.getLocation().getPitch()));
                 System.out.println(p.getName() + " at " + p.getLocation());
             }
