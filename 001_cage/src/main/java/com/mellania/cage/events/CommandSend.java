@@ -71,10 +71,10 @@ public class CommandSend implements CommandExecutor {
                     return false;
                 }
                 // Only exactly two arguments are accepted. "round 5 x" falls to the error branch.
-                String Int = (args.length == 2 ? args[1] : null); //If 2 args put the 2nd one in Int string
+                String rangeArg = (args.length == 2 ? args[1] : null); //If 2 args put the 2nd one in rangeArg
                 // Takes digits with at most one dot and at least one digit. So "12.5" and ".5"
                 // pass, while "-3", "5m", "." and "1.2.3" go to the error branch.
-                if (Int != null && Int.matches("\\d+\\.?\\d*|\\.\\d+")){ //if string is not null and is a number of digits and one dot at most
+                if (rangeArg != null && rangeArg.matches("\\d+\\.?\\d*|\\.\\d+")){ //if string is not null and is a number of digits and one dot at most
                     double range  = Double.parseDouble(args[1]); //Parse the range
                     int caged = 0; //Create int to count how many people were caged
                     for (Player p : Bukkit.getOnlinePlayers()){
@@ -209,17 +209,17 @@ public class CommandSend implements CommandExecutor {
                     CommonUtil.sendConsoleMessage(GlobalStrings.getPlayerOnly());
                     return false;
                 }
-                String Int = (args.length == 2 ? args[1] : null); //If 2 args put the 2nd one in Int string
-                if (Int != null && Int.matches("\\d+\\.?\\d*|\\.\\d+")){ //if string is not null and is a number of digits and one dot at most
+                String rangeArg = (args.length == 2 ? args[1] : null); //If 2 args put the 2nd one in rangeArg
+                if (rangeArg != null && rangeArg.matches("\\d+\\.?\\d*|\\.\\d+")){ //if string is not null and is a number of digits and one dot at most
                     double range  = Double.parseDouble(args[1]); //Parse the range
-                    int caged = 0; //Create int to count how many people were UnCaged
+                    int uncaged = 0; //Create int to count how many people were UnCaged
                     for (Player p : Bukkit.getOnlinePlayers()){
                         if (player!=p&&p.getWorld()==player.getWorld()&&p.getLocation().distance(player.getLocation()) <= range){ //If not self and in range
-                            caged++; //Add 1 to amount uncaged
+                            uncaged++; //Add 1 to amount uncaged
                             CageUtil.uncagePlayer(p, true);
                         }
                     }
-                    CommonUtil.sendMessage(player, FileManager.getSettings().getString("Messages.UncagedOthers").replaceAll("(?i)%amount%", String.valueOf(caged)));
+                    CommonUtil.sendMessage(player, FileManager.getSettings().getString("Messages.UncagedOthers").replaceAll("(?i)%amount%", String.valueOf(uncaged)));
                 }else{ //String is not a number
                     String notInt = FileManager.getSettings().getString("Messages.UseInteger","");
                     if (senderPlayer) CommonUtil.sendMessage(player, notInt);

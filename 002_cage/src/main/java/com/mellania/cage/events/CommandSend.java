@@ -319,16 +319,16 @@ public class CommandSend implements CommandExecutor {
                     double range = Double.parseDouble(args[1]);
                     // Counts every player in range; the uncage result is not checked, so players
                     // who were not caged are counted too.
-                    int caged = 0;
+                    int uncaged = 0;
                     for (Player p : Bukkit.getOnlinePlayers())
                         // exclude command sender and players in other worlds
                         if (player != p && p.getWorld() == player.getWorld() && p.getLocation().distance(player.getLocation()) <= range) {
 
-                            caged += 1;
+                            uncaged += 1;
                             CageUtil.uncagePlayer(p, false);
                         }
 
-                    CommonUtil.sendMessage(player, FileManager.getSettings().getString("Messages.UncagedOthers").replaceAll("(?i)%amount%", String.valueOf(caged)));
+                    CommonUtil.sendMessage(player, FileManager.getSettings().getString("Messages.UncagedOthers").replaceAll("(?i)%amount%", String.valueOf(uncaged)));
 
                 } else {
 
