@@ -40,14 +40,14 @@ public class CageUtil implements Listener {
 		ROOF(2),
 		FILLER(3);
 		
-		private int i;
+		private int index;
 
-		private Slot(int i) {
-			this.i = i;
+		private Slot(int index) {
+			this.index = index;
 		}
 		
 		public int getIndex() {
-			return i;
+			return index;
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class CageUtil implements Listener {
 		CAGE_DATA.put(player, cd);
 		
 		for (Map.Entry<Block, Slot> e : blocks.entrySet()) {
-			e.getKey().setType(mats[e.getValue().i]);
+			e.getKey().setType(mats[e.getValue().index]);
 		}
 		
 		if (0L < delay) {
