@@ -54,7 +54,7 @@ public class CageUtil implements Listener {
     CommonUtil.sendMessage(player, settings.getString("Messages.Caged"));//Notify player
     
     final HashMap<Block, Place> blocks = new HashMap<Block, Place>();
-    Material[] mats = new Material[4];
+    Material[] mats = new Material[MATERIAL_PATHS.length];
     
     //Get materials
     for(int i = 0; i < MATERIAL_PATHS.length; i++){

@@ -201,8 +201,8 @@ public class CageUtil implements Listener {
 		if (section == null) return;
 		
 		String[] arr = section.getString("Materials").split(",");
-		Material[] mats = new Material[4];
-		for (int i = 0; i < 4; i++) mats[i] = Material.valueOf(arr[i]);
+		Material[] mats = new Material[Slot.values().length];
+		for (int i = 0; i < mats.length; i++) mats[i] = Material.valueOf(arr[i]);
 		// The cage is built around the player's current position, so the player is moved back
 		// first.
 		player.teleport(section.getLocation("Location"));

@@ -495,7 +495,7 @@ public class CommandSend implements CommandExecutor {
 
         // Four entries indexed by Slot.getIndex(), with unset slots left null. The whole array is
         // null when no -T flag was accepted.
-        Material[] materials = slotMaterials.isEmpty() ? null : new Material[4];
+        Material[] materials = slotMaterials.isEmpty() ? null : new Material[CageUtil.Slot.values().length];
 
         if (materials != null)
             for (Map.Entry<CageUtil.Slot, Material> entry : slotMaterials.entrySet())
