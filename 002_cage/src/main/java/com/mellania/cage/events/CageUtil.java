@@ -255,7 +255,7 @@ public class CageUtil implements Listener {
 	public static boolean isCaged(Player player) {
 		
 		// Also true for a player with stored data who is not in CAGE_DATA.
-		return CAGE_DATA.containsKey(player) ? true : FileManager.getData().getConfigurationSection("Players").getKeys(false).contains(player.getUniqueId().toString()) ? true : false;
+		return CAGE_DATA.containsKey(player) || FileManager.getData().getConfigurationSection("Players").getKeys(false).contains(player.getUniqueId().toString());
 	}
 	
 }
